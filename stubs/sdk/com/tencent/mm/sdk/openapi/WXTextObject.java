@@ -1,0 +1,7 @@
+package com.tencent.mm.sdk.openapi;
+
+/** Stand-in for the WeChat SDK's text object. */
+public class WXTextObject implements WXMediaMessage.IMediaObject {
+
+	public String text;
+}

@@ -1,0 +1,31 @@
+package com.xiaomi.mipush.sdk;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Stand-in for the MiPush SDK's command result: the command, its arguments and its result code. */
+public class MiPushCommandMessage implements Serializable {
+
+	private final String command;
+	private final ArrayList<String> commandArguments;
+	private final long resultCode;
+
+	public MiPushCommandMessage(String command, List<String> commandArguments, long resultCode) {
+		this.command = command;
+		this.commandArguments = new ArrayList<String>(commandArguments);
+		this.resultCode = resultCode;
+	}
+
+	public String getCommand() {
+		return command;
+	}
+
+	public List<String> getCommandArguments() {
+		return commandArguments;
+	}
+
+	public long getResultCode() {
+		return resultCode;
+	}
+}

@@ -1,0 +1,29 @@
+package com.xiaomi.mipush.sdk;
+
+import java.io.Serializable;
+
+/** Stand-in for the MiPush SDK's pushed message: its content and the topic or alias it was sent to. */
+public class MiPushMessage implements Serializable {
+
+	private final String content;
+	private final String topic;
+	private final String alias;
+
+	public MiPushMessage(String content, String topic, String alias) {
+		this.content = content;
+		this.topic = topic;
+		this.alias = alias;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public String getTopic() {
+		return topic;
+	}
+
+	public String getAlias() {
+		return alias;
+	}
+}

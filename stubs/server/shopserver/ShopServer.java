@@ -43,6 +43,8 @@ public class ShopServer {
 	public final JSONObject version;
 	public final Set<String> installs = new LinkedHashSet<String>();
 	public final Set<String> logins = new LinkedHashSet<String>();
+	/** Each request's host, path and fields, in the order they came. */
+	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	/** One row per collect: product id, device code, date. */
 	private final List<String[]> collects = new ArrayList<String[]>();
 	private final List<JSONObject> products = new ArrayList<JSONObject>();
@@ -87,6 +89,7 @@ public class ShopServer {
 		host = host == null ? "" : host.replaceFirst(":\\d+$", "");
 		String path = ex.getRequestURI().getPath();
 		Map<String, String> p = params(ex);
+		requests.add(host + path + " " + p);
 		Object body = null;
 		if (host.equals("www.shop-site.example")) {
 			String act = p.containsKey("act") ? p.get("act") : "";

@@ -124,6 +124,9 @@ public class NewWorthGridViewAdapter extends BaseAdapter {
 		final String imgUrl = ProductArray.get(index).ProductImgWX;
 		// Relative page path built from the product Id, for example "goz.aspx?id=42".
 		final String webId = "goz.aspx?id=" + ProductArray.get(index).Id;
+		final String pId = ProductArray.get(index).Id + "";
+		final String pPrice = GetMoney(ProductArray.get(index).NewPrice);
+		final String ShowPrice = ProductArray.get(index).IsPromotion > 0 ? pPrice : "0";
 		Resources res = convertView.getResources();
 		
 		TableLayout itemtable = (TableLayout) convertView
@@ -139,6 +142,9 @@ public class NewWorthGridViewAdapter extends BaseAdapter {
 				intent.putExtra("producturl", Producturl);
 				intent.putExtra("webid", webId);
 				intent.putExtra("imgurl", imgUrl);
+				intent.putExtra("pid", pId);
+				intent.putExtra("pprice", pPrice);
+				intent.putExtra("showprice", ShowPrice);
 				intent.setClass(context, ContentActivity.class);
 
 				// Required because the context may not be an Activity, and starting an activity

@@ -1,0 +1,105 @@
+package com.galvefen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.lorvalia.comp.BrandUtil;
+import com.lorvalia.comp.ProductClassUtil;
+import com.lorvalia.comp.ProductUtils;
+import com.lorvalia.entities.ProductBrand;
+import com.lorvalia.entities.ProductList;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** How the app reads the shop server's replies, including odd and missing ones. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerRepliesTest {
+
+	private final String shop = MApplication.WebUrl;
+	private HttpServer odd;
+
+	@Before
+	public void start() {
+		AppRun.server();
+	}
+
+	@After
+	public void restore() {
+		MApplication.WebUrl = shop;
+		if (odd != null)
+			odd.stop(0);
+	}
+
+	/** Points the app at a server that answers every request with body. */
+	private void answer(final String body) throws Exception {
+		odd = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		odd.createContext("/", ex -> {
+			byte[] data = body.getBytes("UTF-8");
+			ex.sendResponseHeaders(200, data.length);
+			OutputStream out = ex.getResponseBody();
+			out.write(data);
+			out.close();
+		});
+		odd.start();
+		MApplication.WebUrl = "http://127.0.0.1:" + odd.getAddress().getPort() + "/";
+	}
+
+	private static final String ROW = "{\"Id\":\"%s\",\"Name\":\"n\",\"IsBaoYou\":\"1\",\"IsPromotion\":\"0\",\"NewPrice\":\"9.9\","
+			+ "\"OldPrice\":\"20\",\"Discount\":\"5\",\"PFrom\":\"1\",\"SaleTotal\":\"3\",\"ProductImg\":\"a\",\"ProductImg1\":\"b\","
+			+ "\"ProductImgWX\":\"c\",\"ProductUrl\":\"d\",\"SpreadUrl\":\"e\"}";
+
+	@Test
+	public void productSearchSkipsABadRowAndNeedsTotalNew() throws Exception {
+		answer("{\"rows\":[" + String.format(ROW, "1") + "," + String.format(ROW, "x") + "," + String.format(ROW, "3")
+				+ "],\"totalnew\":4}");
+		ProductUtils utils = new ProductUtils();
+		List<ProductList> found = utils.SearchProduct(1, 0, 0, "", null, 0, "0", 0, "", 0, 0);
+		assertEquals(2, found.size());
+		assertEquals(3, found.get(1).Id);
+		assertEquals(4, utils.totalNew);
+		odd.stop(0);
+
+		answer("{\"rows\":[" + String.format(ROW, "1") + "]}");
+		assertNull(new ProductUtils().SearchProduct(1, 0, 0, "", "", 0, "0", 0, "", 0, 0));
+	}
+
+	@Test
+	public void emptyClassListGivesNullAndBrandsCarryTheirProducts() throws Exception {
+		List<ProductBrand> brands = new BrandUtil().GetBrandList(0, 1, 20);
+		assertEquals(4, brands.size());
+		assertEquals(3, brands.get(0).ProductInfo.size());
+		assertEquals("碎花雪纺连衣裙", brands.get(0).ProductInfo.get(0).Name);
+		assertEquals(2, new BrandUtil().GetBrandList(0, 2, 1).get(0).brandId);
+
+		answer("{\"rows\":[]}");
+		assertNull(new ProductClassUtil().GetProductClass());
+	}
+
+	@Test
+	public void serverDownShowsErrorAndTapRetries() {
+		MApplication.WebUrl = "http://127.0.0.1:1/";
+		MApplication.mainIndexData = null;
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final View error = main.findViewById(R.id.fragment_container1).findViewById(R.id.error);
+		AppRun.waitFor(() -> error.getVisibility() == View.VISIBLE);
+		assertTrue(((ProductFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container1)).isError());
+
+		MApplication.WebUrl = shop;
+		error.performClick();
+		HomeTest.waitForItems(main.getWindow().getDecorView());
+		assertEquals(View.GONE, error.getVisibility());
+	}
+}

@@ -21,8 +21,8 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import java.util.List;
 
 /**
- * Grid adapter for products. Each cell opens ContentActivity with the product's name, link, web id
- * and share image.
+ * Grid adapter for products. Each cell opens ContentActivity with the product's name, link, web id,
+ * share image, id and prices.
  */
 public class NewWorthGridViewAdapter extends BaseAdapter {
 

@@ -2,7 +2,6 @@ package com.galvefen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +64,7 @@ public class HomeTest {
 		waitForItems(screen);
 		ProductGridviewAdapter home = (ProductGridviewAdapter) items(list(screen));
 		assertEquals(40, home.getItemCount());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("碎花雪纺连衣裙", ((com.lorvalia.entities.ProductList) home.getItem(0)).Name);
 		AppRun.waitFor(() -> main.findViewById(R.id.viewPager) != null);
 		assertEquals(3, ((ViewPager) main.findViewById(R.id.viewPager)).getAdapter().getCount());

@@ -38,7 +38,7 @@ public class ShopServer {
 	private static final int PAGE_SIZE = 40;
 	private static ShopServer running;
 
-	public final JSONObject catalog;
+	private final JSONObject catalog;
 	/** The version the vendor's update address reports; a test may raise it. */
 	public final JSONObject version;
 	public final Set<String> installs = new LinkedHashSet<String>();

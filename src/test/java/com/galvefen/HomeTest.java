@@ -146,7 +146,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void pullDownReloadsAndPullUpLoadsNextPageUntilAShortOne() {
+	public void pullDownReloadsAndPullUpLoadsNextPageUntilAShortOne() throws Exception {
 		waitForItems(screen);
 		final ListView list = list(screen);
 		final ListAdapter first = list.getAdapter();
@@ -160,5 +160,15 @@ public class HomeTest {
 		AppRun.waitFor(() -> home.getItemCount() == 46);
 		PullToRefreshView pull = (PullToRefreshView) main.findViewById(R.id.main_pull_refresh_view);
 		assertTrue(pull.isLastData);
+
+		// after a short page, pulling up asks the server for nothing more
+		final int asked = server.requests.size();
+		list.setSelection(list.getCount() - 1);
+		AppRun.waitFor(() -> true);
+		drag(main, list, -300);
+		Thread.sleep(300);
+		AppRun.waitFor(() -> true);
+		assertFalse(server.requests.subList(asked, server.requests.size()).stream().anyMatch(r -> r.contains("productlist")));
+		assertEquals(46, home.getItemCount());
 	}
 }

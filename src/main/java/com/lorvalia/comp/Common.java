@@ -28,10 +28,8 @@ public class Common {
 			body.append(URLEncoder.encode(nvp.getName(), "UTF-8")).append('=')
 					.append(URLEncoder.encode(nvp.getValue(), "UTF-8"));
 		}
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		HttpURLConnection conn = Open(url);
 		try {
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(15000);
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
@@ -59,6 +57,23 @@ public class Common {
 	 */
 	public static int GetPageCount(int count, int pagesize) {
 		return (count + pagesize - 1) / pagesize;
+	}
+
+	static HttpURLConnection Open(String url) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setConnectTimeout(15000);
+		conn.setReadTimeout(15000);
+		return conn;
+	}
+
+	// GET 请求的内容
+	static byte[] Get(String url) throws Exception {
+		HttpURLConnection conn = Open(url);
+		try {
+			return ReadAll(conn.getInputStream());
+		} finally {
+			conn.disconnect();
+		}
 	}
 
 	static byte[] ReadAll(InputStream in) throws Exception {

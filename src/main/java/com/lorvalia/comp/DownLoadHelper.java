@@ -7,7 +7,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * 下载文本和文件
@@ -18,14 +17,7 @@ public class DownLoadHelper {
 	 * The body of a GET on url, as UTF-8 text; a failed request throws.
 	 */
 	public String DownLoad(String url) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		try {
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(15000);
-			return new String(Common.ReadAll(conn.getInputStream()), "UTF-8");
-		} finally {
-			conn.disconnect();
-		}
+		return new String(Common.Get(url), "UTF-8");
 	}
 
 	/**
@@ -33,10 +25,8 @@ public class DownLoadHelper {
 	 * and its progress the bytes received so far.
 	 */
 	public static File getFileFromServer(String url, ProgressDialog pd) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		HttpURLConnection conn = Common.Open(url);
 		try {
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(15000);
 			pd.setMax(conn.getContentLength());
 			InputStream in = conn.getInputStream();
 			File file = new File(Environment.getExternalStorageDirectory(),

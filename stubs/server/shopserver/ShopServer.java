@@ -138,7 +138,7 @@ public class ShopServer {
 			if ((bc > 0 && bigClass(prod) != bc) || (sc > 0 && prod.getInt("Sc") != sc)
 					|| (sc == 17 && sex > 0 && prod.getInt("Sex") != sex)
 					|| (brand > 0 && prod.getInt("Brand") != brand) || (act > 0 && prod.getInt("Act") != act)
-					|| (dayNews && added(prod) < System.currentTimeMillis() - 24 * 3600 * 1000L)
+					|| (dayNews && added(prod) < System.currentTimeMillis() - hours(24))
 					|| !prod.getString("Name").contains(key))
 				continue;
 			found.add(prod);
@@ -179,20 +179,20 @@ public class ShopServer {
 			return new JSONObject().put("rows", rows);
 		} else if (act.equals("getcollectuser")) {
 			List<String[]> users = collectors(id);
-			int size = num(p, "pagesize"), from = (Math.max(num(p, "pages"), 1) - 1) * size;
+			int size = num(p, "pagesize"), from = first(num(p, "pages"), size);
 			for (int i = from; i < users.size() && i < from + size; i++)
 				rows.put(new JSONObject().put("Id", String.valueOf(i + 1)).put("MobileCode", users.get(i)[1])
 						.put("CreateDate", users.get(i)[2]));
 			return new JSONObject().put("rows", rows).put("total", users.size());
 		} else if (act.equals("getcomment")) {
 			JSONArray all = catalog.getJSONArray("comments");
-			int size = num(p, "pagesize"), from = (Math.max(num(p, "pages"), 1) - 1) * size, n = 0;
+			int size = num(p, "pagesize"), from = first(num(p, "pages"), size), n = 0;
 			for (int i = 0; i < all.length(); i++) {
 				JSONObject c = all.getJSONObject(i);
 				if (!String.valueOf(c.getInt("ProductId")).equals(id) || n++ < from || rows.length() >= size)
 					continue;
 				rows.put(new JSONObject().put("Id", String.valueOf(i + 1)).put("MobileCode", c.getString("MobileCode"))
-						.put("CreateDate", date(startTime - c.getLong("HoursAgo") * 3600 * 1000L))
+						.put("CreateDate", date(startTime - hours(c.getLong("HoursAgo"))))
 						.put("Comment", c.getString("Comment")));
 			}
 			return new JSONObject().put("rows", rows);
@@ -222,7 +222,7 @@ public class ShopServer {
 
 	private JSONObject brands(Map<String, String> p) throws Exception {
 		JSONArray all = catalog.getJSONArray("brands"), rows = new JSONArray();
-		int bclass = num(p, "bclass"), size = num(p, "pagesize"), from = (Math.max(num(p, "cpage"), 1) - 1) * size, n = 0;
+		int bclass = num(p, "bclass"), size = num(p, "pagesize"), from = first(num(p, "cpage"), size), n = 0;
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject b = all.getJSONObject(i);
 			if ((bclass > 0 && b.getInt("BClass") != bclass) || n++ < from || rows.length() >= size)
@@ -241,7 +241,7 @@ public class ShopServer {
 			}
 			rows.put(new JSONObject().put("brandId", String.valueOf(b.getInt("brandId"))).put("Name", b.getString("Name"))
 					.put("DisCount", String.valueOf(lowest))
-					.put("EndDateStr", date(startTime + b.getLong("EndsInHours") * 3600 * 1000L))
+					.put("EndDateStr", date(startTime + hours(b.getLong("EndsInHours"))))
 					.put("ImgUrlSml", "/brand/" + b.getInt("brandId") + ".jpg").put("ProductInfo", info.toString()));
 		}
 		return new JSONObject().put("rows", rows);
@@ -283,7 +283,7 @@ public class ShopServer {
 
 	private JSONObject page(List<JSONObject> found, int page) throws Exception {
 		JSONArray rows = new JSONArray();
-		for (int i = (Math.max(page, 1) - 1) * PAGE_SIZE; i < found.size() && rows.length() < PAGE_SIZE; i++)
+		for (int i = first(page, PAGE_SIZE); i < found.size() && rows.length() < PAGE_SIZE; i++)
 			rows.put(row(found.get(i)));
 		return new JSONObject().put("rows", rows);
 	}
@@ -320,7 +320,16 @@ public class ShopServer {
 	}
 
 	private long added(JSONObject prod) throws Exception {
-		return startTime - prod.getLong("HoursAgo") * 3600 * 1000L;
+		return startTime - hours(prod.getLong("HoursAgo"));
+	}
+
+	/** Where a page (counted from 1) of size rows starts. */
+	private static int first(int page, int size) {
+		return (Math.max(page, 1) - 1) * size;
+	}
+
+	private static long hours(long count) {
+		return count * 3600 * 1000L;
 	}
 
 	private static long parseDate(String s) {

@@ -3,11 +3,16 @@ package com.galvefen;
 import static com.galvefen.HomeTest.items;
 import static com.galvefen.HomeTest.list;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
@@ -107,12 +112,28 @@ public class CategoryTest {
 		final GridView grid = (GridView) tab.findViewById(R.id.pclassGrid);
 		assertEquals("连衣裙 童装 内衣 面膜 鞋子 箱包 运动装", names(grid.getAdapter()));
 
-		main.findViewById(R.id.searchLeft_2).performClick();
-		AppRun.waitFor(() -> grid.getChildCount() == 3);
-		assertEquals("连衣裙 内衣 中老年", names(grid.getAdapter()));
+		// each left-hand button, once scrolled into view, stands at its full height, and a tap filters
+		final ViewGroup column = (ViewGroup) tab.findViewById(R.id.searchLeft_group);
+		String[] filtered = { "连衣裙 童装 内衣 面膜 鞋子 箱包 运动装", "连衣裙 内衣 中老年", "T恤 运动装", "鞋子 箱包", "童装",
+				"家纺", "项链", "耳机", "零食", "面膜 口红" };
+		for (int i = 0; i < filtered.length; i++) {
+			View button = column.getChildAt(i);
+			Rect seen = new Rect();
+			for (int drags = 0; drags < 10 && !(button.getGlobalVisibleRect(seen) && seen.height() == button.getHeight()); drags++)
+				HomeTest.drag(main, (View) column.getParent(), -100);
+			assertTrue(button.getGlobalVisibleRect(seen) && seen.height() == button.getHeight());
+			int[] at = new int[2];
+			button.getLocationInWindow(at);
+			long t = SystemClock.uptimeMillis();
+			main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + seen.height() / 2, 0));
+			main.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + 10, at[1] + seen.height() / 2, 0));
+			final String shown = filtered[i];
+			AppRun.waitFor(() -> names(grid.getAdapter()).equals(shown));
+		}
+		AppRun.waitFor(() -> grid.getChildCount() == 2);
 		grid.getChildAt(1).findViewById(R.id.itemtable).performClick();
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals("内衣 1 13", open.getStringExtra("ctitle") + " " + open.getIntExtra("bigclass", -1) + " "
+		assertEquals("口红 9 22", open.getStringExtra("ctitle") + " " + open.getIntExtra("bigclass", -1) + " "
 				+ open.getIntExtra("smlclass", -1));
 	}
 

@@ -65,15 +65,6 @@ public class BrandFragment extends Fragment implements PullToRefreshView.OnHeade
 		nocontent_layout =(RelativeLayout)gridView_layout.findViewById(R.id.no_content_layout);
 		dlog = ShowDialog.createLoadingDialog(getActivity(), "");
 		dlog.show();
-		// A cached non-empty list skips the network; an empty cached list is treated like no cache
-		// and refetched.
-		contList = MApplication.productBrandList.get(bigClass+"");
-		if(contList == null || contList.isEmpty())
-			initializeJSONArray();
-		else
-			initializeAdapter();
-		// The handler is created after the first fetch starts, so that worker thread depends on
-		// this assignment landing before its sendMessage runs.
 		handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg)
@@ -93,6 +84,13 @@ public class BrandFragment extends Fragment implements PullToRefreshView.OnHeade
 			}
 		};
 		
+		// A cached non-empty list skips the network; an empty cached list is treated like no cache
+		// and refetched.
+		contList = MApplication.productBrandList.get(bigClass+"");
+		if(contList == null || contList.isEmpty())
+			initializeJSONArray();
+		else
+			initializeAdapter();
 		mPullToRefreshView.setOnHeaderRefreshListener(this);
 		mPullToRefreshView.setOnFooterRefreshListener(this);
 		return gridView_layout;

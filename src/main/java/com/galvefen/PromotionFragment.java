@@ -149,11 +149,6 @@ public class PromotionFragment extends Fragment implements PullToRefreshView.OnH
 			};
 			if (isHeader==false)
 		    	dlog.show();
-			// The thread starts before the handler field is assigned, so the runnable reads
-			// whichever handler is current when it sends; a fetch exception sends no message,
-			// leaving the dialog or header spinner up.
-			new Thread(runnable).start();
-			
 			handler = new Handler(){
 				@Override
 				public void handleMessage(Message msg) {
@@ -162,6 +157,8 @@ public class PromotionFragment extends Fragment implements PullToRefreshView.OnH
 					}
 				}
 			};
+			// A fetch exception sends no message, leaving the dialog or header spinner up.
+			new Thread(runnable).start();
 		}
 		catch(Exception ex){
 			
@@ -191,8 +188,6 @@ public class PromotionFragment extends Fragment implements PullToRefreshView.OnH
 				}
 			};
 
-			new Thread(runnable).start();
-			
 			handler = new Handler(){
 				@Override
 				public void handleMessage(Message msg) {
@@ -202,6 +197,7 @@ public class PromotionFragment extends Fragment implements PullToRefreshView.OnH
 					}
 				}
 			};
+			new Thread(runnable).start();
 		}
 		catch(Exception ex){
 			ex.printStackTrace();

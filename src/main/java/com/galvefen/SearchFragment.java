@@ -65,10 +65,6 @@ public class SearchFragment extends Fragment {
 				}
 			};
 		
-			// The thread starts before the handler is assigned, so the runnable uses the handler
-			// current at send time; on a fetch exception no message is sent and the dialog stays
-			// as it is.
-			new Thread(runnable).start();
 			handler = new Handler(){
 				@Override
 				public void handleMessage(Message msg) {
@@ -78,6 +74,8 @@ public class SearchFragment extends Fragment {
 					}
 				}
 			};
+			// On a fetch exception no message is sent and the dialog stays as it is.
+			new Thread(runnable).start();
 		}
 		//读取Radio
 		groupPList = (RadioGroup)gridView_layout.findViewById(R.id.searchLeft_group);

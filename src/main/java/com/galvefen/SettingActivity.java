@@ -244,10 +244,6 @@ public class SettingActivity extends FragmentActivity implements GridItemClickLi
 				}
 			};
 			dlog.show();
-			new Thread(runnable).start();
-			
-			// Set after the worker thread starts; if the fetch finishes first, handler is null and
-			// the send throws, so the dialog is not dismissed.
 			handler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
@@ -257,6 +253,7 @@ public class SettingActivity extends FragmentActivity implements GridItemClickLi
 					}
 				}
 			};	
+			new Thread(runnable).start();
 			
 		}catch(Exception e){
 		

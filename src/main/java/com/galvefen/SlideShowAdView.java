@@ -139,12 +139,6 @@ public class SlideShowAdView extends FrameLayout {
 
 			}
 		};
-		Thread thread = new Thread(run);
-		thread.start();
-
-		// handler1 is assigned after the worker thread starts; if the fetch returns before this
-		// line runs, sendMessage hits a null handler, the exception is caught in the worker, and
-		// the UI is never built.
 		handler1 = new Handler() {
 			public void handleMessage(Message msg) {
 				if (msg.what == 0) {
@@ -152,6 +146,8 @@ public class SlideShowAdView extends FrameLayout {
 				}
 			};
 		};
+		Thread thread = new Thread(run);
+		thread.start();
 		}catch(Exception ex){
 			}
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -86,6 +87,10 @@ public class SettingsTest {
 		assertEquals("v1.4.0", ((TextView) system.findViewById(R.id.currentVersion)).getText().toString());
 		system.findViewById(R.id.set_tableRow1_2).performClick();
 		assertEquals("缓存清除完毕!", ShadowToast.getTextOfLatestToast());
+		// the "清除中..." dialog closes from a timer; were it left to fire after this test, it would
+		// take down that dialog's window in the next test's main looper
+		final Dialog clearing = ShadowDialog.getLatestDialog();
+		AppRun.waitFor(() -> !clearing.isShowing());
 
 		system.findViewById(R.id.set_tableRow1_5).performClick();
 		AppRun.waitFor(() -> "已经是最新版本，无需升级！".equals(ShadowToast.getTextOfLatestToast()));

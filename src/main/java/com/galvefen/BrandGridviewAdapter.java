@@ -121,7 +121,7 @@ public class BrandGridviewAdapter extends BaseAdapter {
 	
 		List<ProductBrandProductInfo> pInfoList = contArray.get(position).ProductInfo;
 		// When ProductInfo is present it must hold at least three entries, or get(2) throws; when
-		// it is null, recycled rows keep the previous brand's prices and pictures.
+		// it is null, the prices and pictures of a recycled row are cleared.
 		if(pInfoList != null){
 			
 			holder.Price1.setText("￥"+GetMoney(pInfoList.get(0).NewPrice));
@@ -134,6 +134,16 @@ public class BrandGridviewAdapter extends BaseAdapter {
 			ImageLoader.getInstance().displayImage(imgWeb+pInfoList.get(0).ProductImg, holder.Img1,options);
 			ImageLoader.getInstance().displayImage(imgWeb+pInfoList.get(1).ProductImg, holder.Img2,options);
 			ImageLoader.getInstance().displayImage(imgWeb+pInfoList.get(2).ProductImg, holder.Img3,options);
+		}else{
+			holder.Price1.setText("");
+			holder.Price2.setText("");
+			holder.Price3.setText("");
+			holder.zhe1.setText("");
+			holder.zhe2.setText("");
+			holder.zhe3.setText("");
+			ImageLoader.getInstance().displayImage(null, holder.Img1,options);
+			ImageLoader.getInstance().displayImage(null, holder.Img2,options);
+			ImageLoader.getInstance().displayImage(null, holder.Img3,options);
 		}
 		holder.BrandName.setText(contArray.get(position).Name);	
 		

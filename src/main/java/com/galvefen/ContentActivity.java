@@ -184,7 +184,9 @@ public class ContentActivity extends Activity
 			public void onClick(View arg0) 
 			{
 				// The collect request runs off the main thread. The tag is read here, but it is
-				// only flipped later on the main thread, when message 7 arrives.
+				// only flipped later on the main thread, when message 7 arrives; until then the
+				// button takes no second tap.
+				btnCollect.setEnabled(false);
 				new Thread(new Runnable()
 				{
 					@Override
@@ -240,6 +242,7 @@ public class ContentActivity extends Activity
     				case 7:
     					// The tag, the icon and the stored collect flag change together here, so
     					// they stay in step with each other.
+    					btnCollect.setEnabled(true);
     					if(btnCollect.getTag().equals(1))
     					{
     						btnCollect.setTag(0);
@@ -350,9 +353,8 @@ public class ContentActivity extends Activity
     private boolean haveCollect(String productId)
     {
     	String pIdCollect=m.getCollectProduct();
-    	// This is a substring match against the whole stored string, so the id only has to appear
-    	// somewhere inside it.
-    	return pIdCollect.indexOf(productId)>=0;
+    	// The stored string is ",id,id"; only a whole id between commas matches.
+    	return (pIdCollect+",").indexOf(","+productId+",")>=0;
     }
 	public boolean onCreateOptionsMenu(Menu menu) 
 	{
@@ -375,10 +377,15 @@ public class ContentActivity extends Activity
 			public void onReceivedError(WebView view,int errorCode,String description,String failingUrl)
 			{
 				super.onReceivedError(view,errorCode,description,failingUrl);
-				// After any load error, the view switches to a desktop user agent and reloads the
-				// activity's url field, not failingUrl. This repeats on every error.
-				webView.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 5.1) AppleWebKit/535.2 (KHTML, like Gecko) Chrome/15.0.874.120 Safari/535.2");
-				webView.loadUrl(url);
+				// After a load error, the view switches to a desktop user agent and reloads the
+				// activity's url field, not failingUrl. This is done once: an error with the desktop
+				// agent already set reloads nothing.
+				String desktop="Mozilla/5.0 (Windows NT 5.1) AppleWebKit/535.2 (KHTML, like Gecko) Chrome/15.0.874.120 Safari/535.2";
+				if(!desktop.equals(webView.getSettings().getUserAgentString()))
+				{
+					webView.getSettings().setUserAgentString(desktop);
+					webView.loadUrl(url);
+				}
 			}
 			public void onPageStarted(WebView view, String url, Bitmap favicon) 
 			{

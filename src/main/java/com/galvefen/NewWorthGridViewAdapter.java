@@ -106,7 +106,7 @@ public class NewWorthGridViewAdapter extends BaseAdapter {
 			holder.priceDistcount = (TextView) convertView.findViewById(R.id.priceDistcount);
 			holder.priceOld = (TextView) convertView.findViewById(R.id.priceOld);
 			// Strike-through is set once at inflation, and recycled views keep it.
-			holder.priceOld.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			holder.priceOld.getPaint().setFlags(holder.priceOld.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			holder.isBaoYou = (TextView) convertView.findViewById(R.id.isBaoYou);
 			convertView.setTag(holder);
 		}

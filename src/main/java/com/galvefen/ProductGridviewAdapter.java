@@ -90,7 +90,7 @@ public class ProductGridviewAdapter extends ListAsGridBaseAdapter {
 			holder.priceOld = (TextView)convertView  
 					.findViewById(R.id.priceOld);
 			// Strike-through is set once per inflated row; reused rows keep the flag.
-			holder.priceOld.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线	
+			holder.priceOld.getPaint().setFlags(holder.priceOld.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线	
 			holder.priceDistcount = (TextView)convertView  
 					.findViewById(R.id.priceDistcount);
 			holder.ProducName = (TextView) convertView  

@@ -60,15 +60,17 @@ public class SettingActivitySystem  extends Activity{
 				imageLoader.clearMemoryCache();
 				imageLoader.clearDiscCache();
 				
+				final Timer timer = new Timer();
 				TimerTask timerTask=new TimerTask(){
 					public void run(){
 					
-						// Runs on the Timer's thread, not the UI thread, 500 ms after scheduling.
+						// Runs on the Timer's thread, not the UI thread, 500 ms after scheduling;
+						// cancelling the timer then ends that thread.
 						progressDialog.dismiss();
+						timer.cancel();
 					}
 				};
 				
-				Timer timer = new Timer();
 				timer.schedule(timerTask, 500);		
 				// Shown right away, before the dialog closes.
 				Toast toast = Toast.makeText(SettingActivitySystem.this, "缓存清除完毕!", Toast.LENGTH_SHORT);

@@ -115,6 +115,23 @@ public class SlideShowAdView extends FrameLayout {
 	}
 
 	/**
+	 * 离开窗口时停止轮播，重新显示时继续
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (scheduledExecutorService != null && scheduledExecutorService.isShutdown())
+			startPlay();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (scheduledExecutorService != null)
+			stopPlay();
+	}
+
+	/**
 	 * 初始化相关Data
 	 */
 	private void initData(Context context) {
@@ -219,7 +236,8 @@ public class SlideShowAdView extends FrameLayout {
 		viewPager.setAdapter(new MyPagerAdapter());
 		viewPager.setOnPageChangeListener(new MyPageChangeListener());
 
-		// startPlay creates a new executor on each call, so it should run only once per built UI.
+		// startPlay creates a new executor on each call, so it runs once per built UI, and again
+		// only after stopPlay has shut the last one down.
 		if (isAutoPlay) {
 			startPlay();
 		}
@@ -360,7 +378,9 @@ public class SlideShowAdView extends FrameLayout {
 
 			// The index is kept in sync with the page so auto play continues from whatever page
 			// the user chose.
-			currentItem = pos;
+			synchronized (viewPager) {
+				currentItem = pos;
+			}
 			for (int i = 0; i < dotViewsList.size(); i++) {
 				if (i == pos) {
 					((View) dotViewsList.get(pos))

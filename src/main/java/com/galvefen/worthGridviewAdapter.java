@@ -65,7 +65,7 @@ public class worthGridviewAdapter extends ListAsGridBaseAdapter {
 			holder.priceDistcount = (TextView) convertView.findViewById(R.id.priceDistcount);
 			holder.priceOld =(TextView) convertView.findViewById(R.id.priceOld);
 			// The old price is drawn struck through, and this flag is set again on bind (below).
-			holder.priceOld.getPaint().setFlags( Paint.STRIKE_THRU_TEXT_FLAG);
+			holder.priceOld.getPaint().setFlags(holder.priceOld.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			holder.isBaoYou =(TextView)convertView.findViewById(R.id.isBaoYou);
 			holder.SaleTotal = (TextView)convertView.findViewById(R.id.saleTotal);
 			convertView.setTag(holder);
@@ -84,7 +84,7 @@ public class worthGridviewAdapter extends ListAsGridBaseAdapter {
 		ImageLoader.getInstance().displayImage(this.ProductArray.get(position).ProductImg1, holder.imageView,options);
 		holder.priceDistcount.setText( GetMoney(this.ProductArray.get(position).Discount));
 		holder.priceOld.setText("￥"+GetMoney(this.ProductArray.get(position).OldPrice));
-		holder.priceOld.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		holder.priceOld.getPaint().setFlags(holder.priceOld.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		holder.isBaoYou.setText(this.ProductArray.get(position).IsBaoYou == 1?"包邮":"");
 		// The sales line is hidden when the count is 0 or less, so rows never show "已售0件".
 		if (this.ProductArray.get(position).SaleTotal>0){

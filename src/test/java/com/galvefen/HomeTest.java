@@ -20,12 +20,15 @@ import com.lorvalia.comp.MainPreferences;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
+import java.util.concurrent.ExecutorService;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -35,6 +38,7 @@ import shopserver.ShopServer;
 public class HomeTest {
 
 	private ShopServer server;
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 	private View screen;
 
@@ -42,7 +46,8 @@ public class HomeTest {
 	public void start() {
 		server = AppRun.server();
 		MApplication.mainIndexData = null;
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
 		screen = main.getWindow().getDecorView();
 	}
 
@@ -79,6 +84,12 @@ public class HomeTest {
 		final String code = prefs.getMCode();
 		AppRun.waitFor(() -> server.installs.contains(code));
 		assertTrue(ShadowDialog.getLatestDialog() == null || !(ShadowDialog.getLatestDialog() instanceof AlertDialog));
+
+		// closing the screen stops the ads' autoplay
+		ExecutorService autoplay = ReflectionHelpers.getField(main.findViewById(R.id.slideshowView), "scheduledExecutorService");
+		assertFalse(autoplay.isShutdown());
+		controller.pause().stop().destroy();
+		assertTrue(autoplay.isShutdown());
 	}
 
 	@Test

@@ -50,13 +50,16 @@ public class LocalRulesTest {
 		prefs.setCollectProduct("7", 0);
 		assertEquals(",5", prefs.getCollectProduct());
 		prefs.setCollectBrand("3", 1);
+		prefs.setCollectBrand("34", 1);
 		prefs.setCollectBrand("4", 1);
 		prefs.setCollectBrand("3", 0);
-		assertEquals(",4", prefs.getCollectBrand());
-		for (int i = 1000; i < 1100; i++)
+		assertEquals(",4,34", prefs.getCollectBrand());
+		// the cap keeps only whole ids
+		for (int i = 10000; i < 10050; i++)
 			prefs.setCollectProduct(String.valueOf(i), 1);
-		assertEquals(300, prefs.getCollectProduct().length());
-		assertTrue(prefs.getCollectProduct().startsWith(",1099,1098"));
+		prefs.setCollectProduct("77", 1);
+		assertTrue(prefs.getCollectProduct().startsWith(",77,10049,10048"));
+		assertTrue(prefs.getCollectProduct().endsWith(",10002,10001"));
 	}
 
 	@Test

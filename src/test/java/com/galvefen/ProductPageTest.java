@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,6 +68,15 @@ public class ProductPageTest {
 		assertTrue(price.isShowing());
 		assertTrue(((TextView) price.findViewById(R.id.loading_font)).getText().toString().startsWith("￥"));
 
+		// offline: a failed page is loaded once more with a desktop agent, and then no more
+		String url = shadowOf(web).getLastLoadedUrl();
+		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", url);
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+		assertTrue(web.getSettings().getUserAgentString().contains("Windows"));
+		shadowOf(web).getWebViewClient().onPageFinished(web, url);
+		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", url);
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:"));
+
 		page.findViewById(R.id.showBar).performClick();
 		assertEquals(View.GONE, page.findViewById(R.id.bottom_side).getVisibility());
 		page.findViewById(R.id.showBar).performClick();
@@ -77,22 +87,24 @@ public class ProductPageTest {
 
 	@Test
 	public void collectThenUncollect() {
-		final ContentActivity page = open(1);
 		MainPreferences prefs = new MainPreferences();
-		prefs.initPrefences(page);
+		prefs.initPrefences(RuntimeEnvironment.getApplication());
+		// product 21 is collected, product 2 is not
+		prefs.setCollectProduct("21", 1);
+		final ContentActivity page = open(1);
 		final View love = page.findViewById(R.id.btn_love);
 		assertEquals(0, love.getTag());
 		love.performClick();
 		AppRun.waitFor(() -> love.getTag().equals(1));
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(prefs.getCollectProduct().startsWith(",2"));
+		assertEquals(",2,21", prefs.getCollectProduct());
 		String mc = prefs.getMCode();
 		assertTrue(server.requests.stream().anyMatch(r -> r.contains("act=collect") && r.contains("sc=1") && r.contains("mc=" + mc)));
 
 		love.performClick();
 		AppRun.waitFor(() -> love.getTag().equals(0));
 		assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
-		assertEquals("", prefs.getCollectProduct());
+		assertEquals(",21", prefs.getCollectProduct());
 	}
 
 	@Test

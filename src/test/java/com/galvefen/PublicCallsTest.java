@@ -81,6 +81,10 @@ public class PublicCallsTest {
 		Intent open = shadowOf(shown.contentIntent).getSavedIntent();
 		assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("zdg", open.getStringExtra("to"));
+
+		new BarNotification(app).showNotification(R.drawable.ic_launcher, "今日上新", "上新提醒", "首页有新品", 1);
+		shown = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("index", shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("to"));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.lorvalia.comp.BrandUtil;
 import com.lorvalia.comp.ProductClassUtil;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** How the app reads the shop server's replies, including odd and missing ones. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +85,18 @@ public class ServerRepliesTest {
 		assertEquals(3, brands.get(0).ProductInfo.size());
 		assertEquals("碎花雪纺连衣裙", brands.get(0).ProductInfo.get(0).Name);
 		assertEquals(2, new BrandUtil().GetBrandList(0, 2, 1).get(0).brandId);
+
+		// a brand without products shows none, also in a row last used for another brand
+		answer("{\"rows\":[{\"brandId\":\"9\",\"DisCount\":\"5\",\"EndDateStr\":\"" + brands.get(0).EndDateStr
+				+ "\",\"ImgUrlSml\":\"/b.jpg\",\"Name\":\"n\",\"ProductInfo\":\"\"}]}");
+		brands.add(new BrandUtil().GetBrandList(0, 1, 20).get(0));
+		assertNull(brands.get(4).ProductInfo);
+		BrandGridviewAdapter rows = new BrandGridviewAdapter(RuntimeEnvironment.getApplication(), brands, 320);
+		View row = rows.getView(0, null, null);
+		assertEquals(row, rows.getView(4, row, null));
+		assertEquals("", ((TextView) row.findViewById(R.id.productPrice1)).getText().toString());
+		assertEquals("", ((TextView) row.findViewById(R.id.productZhe3)).getText().toString());
+		odd.stop(0);
 
 		answer("{\"rows\":[]}");
 		assertNull(new ProductClassUtil().GetProductClass());

@@ -43,9 +43,9 @@ public class BarNotification {
 			bundle.putString("to", "zdg");
 			intent.putExtras(bundle);
 			
-			// Both branches use request code 0 and flags 0, so the system may hand back the
-			// existing PendingIntent with its earlier extras.
-			pt = PendingIntent.getActivity(context, 0, intent, 0);
+			// Each branch has its own request code, so the system never hands back the other
+			// branch's PendingIntent with its extras.
+			pt = PendingIntent.getActivity(context, 2, intent, 0);
 		}
 		else
 		{

@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.regex.Pattern;
+
 /**
  * App 基本内容 在本机存储的数据
  * 
@@ -114,8 +116,8 @@ public class MainPreferences {
 	 */
 	public void setCollectBrand(String brandId, int actClass) {
 		String cValue = getCollectBrand();
-		// A plain substring replace, so removing id 1 also cuts ",1" out of ",12".
-		cValue = cValue.replace("," + brandId, "");
+		// Only the whole id is removed, so removing id 1 leaves ",12" as it is.
+		cValue = cValue.replaceAll("," + Pattern.quote(brandId) + "(?=,|$)", "");
 		if(actClass == 1)
 		{
 			cValue = "," + brandId + cValue;
@@ -130,7 +132,7 @@ public class MainPreferences {
 	
 	public void setCollectProduct(String productId, int actClass) {
 		String cValue = getCollectProduct();
-		cValue = cValue.replace("," + productId, "");
+		cValue = cValue.replaceAll("," + Pattern.quote(productId) + "(?=,|$)", "");
 		if(actClass == 1)
 		{
 			cValue = "," + productId + cValue;
@@ -138,8 +140,8 @@ public class MainPreferences {
 		
 		if(cValue.length()>300)
 		{
-			// Capped at 300 characters, which can cut the oldest id partway.
-			cValue = cValue.substring(0, 300);
+			// Capped at 300 characters, cut before the first id that does not fit whole.
+			cValue = cValue.substring(0, cValue.lastIndexOf(",", 300));
 		}
 		edit.putString("mCProduct", cValue);
 		edit.commit();

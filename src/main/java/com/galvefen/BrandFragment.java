@@ -157,6 +157,7 @@ public class BrandFragment extends Fragment implements PullToRefreshView.OnHeade
 	    			adapter = new BrandGridviewAdapter(getActivity().getApplicationContext(), new ArrayList<ProductBrand>(contList),mobileWidth);
 	    			myGridView.setAdapter(adapter);
 	    	    	myGridView.setVisibility(View.VISIBLE);
+	    	    	nocontent_layout.setVisibility(View.GONE);
 	    		}
 	    		else {	    		
 	    			nocontent_layout.setVisibility(View.VISIBLE);

@@ -340,9 +340,6 @@ public class ProductFragment extends  Fragment implements PullToRefreshView.OnFo
     				initializeJSONArray();
     			}
     		}   
-    		// Reached on every path with no home-page data, so a request always follows any of the
-    		// branches above.
-    		initializeJSONArray();
     	}
         mPullToRefreshView.setOnHeaderRefreshListener(this);
         mPullToRefreshView.setOnFooterRefreshListener(this);  
@@ -434,6 +431,7 @@ public class ProductFragment extends  Fragment implements PullToRefreshView.OnFo
         		adapter.setOnGridClickListener(this);
         	    myGridView.setAdapter(adapter); 
         	    myGridView.setVisibility(View.VISIBLE);
+        	    nocontent_layout.setVisibility(View.GONE);
         	    if(isIndex) MApplication.mainIndexData = productL;
             }else{
             	nocontent_layout.setVisibility(View.VISIBLE);

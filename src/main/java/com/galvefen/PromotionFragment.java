@@ -213,12 +213,15 @@ public class PromotionFragment extends Fragment implements PullToRefreshView.OnH
     	try{
     		haveError = false;
         	if(!productL.isEmpty()){
+        		// A short first page is the last one; a full one lets the footer load the next.
+        		mPullToRefreshView.isLastData = productL.size()<40;
         		adapter = new ProductGridviewAdapter(getActivity().getApplicationContext(), productL, mobileWidth);
         		adapter.setNumColumns(1);
         		adapter.setOnGridClickListener(this);
         		
         		myGridView.setAdapter(adapter);
         		myGridView.setVisibility(View.VISIBLE);
+        		nocontent_layout.setVisibility(View.GONE);
         	}         		
         	else{
         		nocontent_layout.setVisibility(View.VISIBLE);

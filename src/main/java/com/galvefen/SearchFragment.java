@@ -85,6 +85,8 @@ public class SearchFragment extends Fragment {
 				 initPClass(0);
 			}
          });
+		// A view built again for classes already loaded fills its grid at once.
+		initPClass(0);
 		return gridView_layout;
     }
     

@@ -102,9 +102,10 @@ public class WorthFragment extends Fragment implements
 					loadMoreData((List<ProductList>) msg.obj);
 					mPullToRefreshView.onFooterRefreshComplete();
 				} else {
-					// The full first page goes into the shared cache keyed by category, so
-					// category views without a brand can reuse it later.
-					MApplication.productListZDG.put(bigClass + "", productL);
+					// The full first page of a category view without a brand goes into the
+					// shared cache keyed by category, so such views can reuse it later.
+					if (brandId <= 0)
+						MApplication.productListZDG.put(bigClass + "", productL);
 					initializeAdapter();
 				}
 			};
@@ -216,6 +217,7 @@ public class WorthFragment extends Fragment implements
 
 				myGridView.setAdapter(adapter);
 				myGridView.setVisibility(View.VISIBLE);
+				nocontent_layout.setVisibility(View.GONE);
 
 			} else {
 				nocontent_layout.setVisibility(View.VISIBLE);

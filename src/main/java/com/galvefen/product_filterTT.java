@@ -16,7 +16,7 @@ import com.lorvalia.entities.ProductFiliter;
 
 /**
  * Fragments need a no-argument constructor to be recreated. When that happens, myFiliter stays
- * null and the submit button cannot report back.
+ * null and the submit button reports to no one.
  */
 @SuppressLint("ValidFragment") 
 public class product_filterTT extends Fragment {
@@ -86,7 +86,7 @@ public class product_filterTT extends Fragment {
 				}else if (product_filterTT.this.fClassGroup.getCheckedRadioButtonId() ==R.id.rbt_taobao){
 					fClass=2;
 				}
-				product_filterTT.this.myFiliter.fromClass(fClass, sP, eP);
+				if (product_filterTT.this.myFiliter != null) product_filterTT.this.myFiliter.fromClass(fClass, sP, eP);
 			}
         	
         });

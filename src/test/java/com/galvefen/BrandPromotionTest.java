@@ -3,6 +3,7 @@ package com.galvefen;
 import static com.galvefen.HomeTest.items;
 import static com.galvefen.HomeTest.list;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,8 @@ public class BrandPromotionTest {
 		worthGridviewAdapter grid = (worthGridviewAdapter) items(list(screen));
 		assertEquals(6, grid.getItemCount());
 		assertEquals(3, grid.getCount());
+		// one brand's list is not kept as its whole class's list
+		assertNull(MApplication.productListZDG.get("0"));
 		ViewGroup row = (ViewGroup) grid.getView(0, null, list(screen));
 		row.getChildAt(1).performClick();
 		assertEquals("go.aspx?id=2", shadowOf(brand).getNextStartedActivity().getStringExtra("webid"));

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,8 +110,17 @@ public class CategoryTest {
 		final View tab = main.findViewById(R.id.fragment_container3);
 		AppRun.waitFor(() -> tab.findViewById(R.id.pclassGrid) != null
 				&& ((GridView) tab.findViewById(R.id.pclassGrid)).getChildCount() > 0);
+		assertEquals("连衣裙 童装 内衣 面膜 鞋子 箱包 运动装", names(((GridView) tab.findViewById(R.id.pclassGrid)).getAdapter()));
+
+		// a view built again for the loaded classes shows them at once
+		Fragment classes = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container3);
+		main.getSupportFragmentManager().beginTransaction().detach(classes).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		main.getSupportFragmentManager().beginTransaction().attach(classes).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
 		final GridView grid = (GridView) tab.findViewById(R.id.pclassGrid);
 		assertEquals("连衣裙 童装 内衣 面膜 鞋子 箱包 运动装", names(grid.getAdapter()));
+		AppRun.waitFor(() -> grid.getChildCount() > 0);
 
 		// each left-hand button, once scrolled into view, stands at its full height, and a tap filters
 		final ViewGroup column = (ViewGroup) tab.findViewById(R.id.searchLeft_group);

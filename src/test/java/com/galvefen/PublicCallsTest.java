@@ -119,6 +119,13 @@ public class PublicCallsTest {
 		low.setText("");
 		host.findViewById(R.id.btn_submit).performClick();
 		assertEquals("0 0 50", chosen[0] + " " + chosen[1] + " " + chosen[2]);
+
+		// made again by the system, with no one to report to, a submit does no harm
+		product_filterTT remade = new product_filterTT();
+		remade.setArguments(args);
+		host.getSupportFragmentManager().beginTransaction().replace(R.id.cover1, remade).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		remade.getView().findViewById(R.id.btn_submit).performClick();
 	}
 
 	private static List<ProductList> products(double... prices) {

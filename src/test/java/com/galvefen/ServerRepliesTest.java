@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvalia.comp.BrandUtil;
@@ -17,6 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.function.Function;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,9 +50,14 @@ public class ServerRepliesTest {
 
 	/** Points the app at a server that answers every request with body. */
 	private void answer(final String body) throws Exception {
+		answer(asked -> body);
+	}
+
+	/** Points the app at a server that answers each request with the reply to its form. */
+	private void answer(final Function<String, String> reply) throws Exception {
 		odd = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		odd.createContext("/", ex -> {
-			byte[] data = body.getBytes("UTF-8");
+			byte[] data = reply.apply(new String(ex.getRequestBody().readAllBytes(), "UTF-8")).getBytes("UTF-8");
 			ex.sendResponseHeaders(200, data.length);
 			OutputStream out = ex.getResponseBody();
 			out.write(data);
@@ -100,6 +108,31 @@ public class ServerRepliesTest {
 
 		answer("{\"rows\":[]}");
 		assertNull(new ProductClassUtil().GetProductClass());
+	}
+
+	@Test
+	public void promotionPulledDownAfterItsLastPageLoadsMoreAgain() throws Exception {
+		final StringBuilder full = new StringBuilder();
+		for (int i = 1; i <= 40; i++)
+			full.append(i > 1 ? "," : "").append(String.format(ROW, i));
+		answer(asked -> "{\"rows\":[" + (asked.contains("pages=1&") ? full : String.format(ROW, "41")) + "],\"totalnew\":0}");
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), PromotionActivity.class).putExtra("actid", 10)
+				.putExtra("ctitle", "限时促销").putExtra("cUrl", "");
+		PromotionActivity promotion = Robolectric.buildActivity(PromotionActivity.class, open).setup().get();
+		View screen = promotion.getWindow().getDecorView();
+		HomeTest.waitForItems(screen);
+		final ListView list = HomeTest.list(screen);
+		for (int pull = 0; pull < 2; pull++) {
+			final ProductGridviewAdapter shown = (ProductGridviewAdapter) list.getAdapter();
+			list.setSelection(list.getCount() - 1);
+			AppRun.waitFor(() -> true);
+			HomeTest.drag(promotion, list, -300);
+			AppRun.waitFor(() -> shown.getItemCount() == 41);
+			list.setSelection(0);
+			AppRun.waitFor(() -> true);
+			HomeTest.drag(promotion, list, 300);
+			AppRun.waitFor(() -> list.getAdapter() != shown);
+		}
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.galvefen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -83,7 +84,7 @@ public class StartupRulesTest {
 	}
 
 	@Test
-	public void shoeListsAreCachedApartBySex() {
+	public void shoeListsAreCachedApartBySex() throws Exception {
 		for (int sex = 1; sex <= 2; sex++) {
 			Intent intent = new Intent(RuntimeEnvironment.getApplication(), product_list.class)
 					.putExtra("smlclass", 17).putExtra("sex", sex);
@@ -92,6 +93,14 @@ public class StartupRulesTest {
 		}
 		assertEquals("男士休闲皮鞋 透气跑步鞋 商务正装皮鞋", names(MApplication.productClassFirstList.get("301")));
 		assertEquals("女士单鞋 百搭小白鞋 平底乐福鞋", names(MApplication.productClassFirstList.get("311")));
+
+		// within 30 minutes a cached list opens again without asking the server
+		final int asked = server.requests.size();
+		Intent again = new Intent(RuntimeEnvironment.getApplication(), product_list.class).putExtra("smlclass", 17).putExtra("sex", 2);
+		CategoryTest.shown(Robolectric.buildActivity(product_list.class, again).setup().get(), "Name", 3);
+		Thread.sleep(300);
+		AppRun.waitFor(() -> true);
+		assertFalse(server.requests.subList(asked, server.requests.size()).stream().anyMatch(r -> r.contains("productlist")));
 	}
 
 	@Test

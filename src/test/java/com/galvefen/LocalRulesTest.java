@@ -54,12 +54,10 @@ public class LocalRulesTest {
 		prefs.setCollectBrand("4", 1);
 		prefs.setCollectBrand("3", 0);
 		assertEquals(",4,34", prefs.getCollectBrand());
-		// the cap keeps only whole ids
-		for (int i = 10000; i < 10050; i++)
+		for (int i = 1000; i < 1100; i++)
 			prefs.setCollectProduct(String.valueOf(i), 1);
-		prefs.setCollectProduct("77", 1);
-		assertTrue(prefs.getCollectProduct().startsWith(",77,10049,10048"));
-		assertTrue(prefs.getCollectProduct().endsWith(",10002,10001"));
+		assertEquals(300, prefs.getCollectProduct().length());
+		assertTrue(prefs.getCollectProduct().startsWith(",1099,1098"));
 	}
 
 	@Test

@@ -173,7 +173,7 @@ public class ShopServer {
 		} else if (act.equals("getcollect")) {
 			synchronized (collects) {
 				for (String[] c : collects)
-					if (c[1].equals(p.get("mc")) && find(Integer.parseInt(c[0])) != null)
+					if (c[1].equals(p.get("mc")) && c[0].matches("\\d+") && find(Integer.parseInt(c[0])) != null)
 						rows.put(row(find(Integer.parseInt(c[0]))).put("picWidth", "400").put("picHeight", "400"));
 			}
 			return new JSONObject().put("rows", rows);

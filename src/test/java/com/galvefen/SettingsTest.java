@@ -75,8 +75,18 @@ public class SettingsTest {
 			mine.findViewById(shops[i]).performClick();
 			Intent shop = shadowOf(mine).getNextStartedActivity();
 			assertEquals(titles[i], shop.getStringExtra("Productname"));
-			Robolectric.buildActivity(ContentActivity.class, shop).setup();
+			ContentActivity shopPage = Robolectric.buildActivity(ContentActivity.class, shop).setup().get();
+			if (i == 0) {
+				// the order page carries no product id, yet its collect button works as on a product's
+				shopPage.findViewById(R.id.btn_love).performClick();
+				AppRun.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+			}
 		}
+		main.findViewById(R.id.userBtn).performClick();
+		SettingActivity again = Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		final Dialog loading = ShadowDialog.getLatestDialog();
+		AppRun.waitFor(() -> !loading.isShowing());
+		assertEquals("我的宝贝(2)", ((RadioButton) again.findViewById(R.id.btn_Product)).getText().toString());
 		mine.findViewById(R.id.btnShouCangJia).performClick();
 		assertEquals(SettingActivitySystem.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -56,7 +56,7 @@ public class ContentActivity extends Activity
     private Drawable dLeftOff;
     private IWXAPI api;
     private Context context;
-    MainPreferences m=new MainPreferences();
+    MainPreferences mPreferences=new MainPreferences();
     private Handler handler = null;
     
 	@Override
@@ -68,8 +68,8 @@ public class ContentActivity extends Activity
         context=ContentActivity.this;
         api = WXAPIFactory.createWXAPI(this, MApplication.WX_APP_ID);
         
-        m.initPrefences(context);
-        mCode=m.getMCode();
+        mPreferences.initPrefences(context);
+        mCode=mPreferences.getMCode();
         
         totalPanel=(RelativeLayout)findViewById(R.id.bottom_side);
         btnShow=(Button)findViewById(R.id.showBar);
@@ -247,14 +247,14 @@ public class ContentActivity extends Activity
     					{
     						btnCollect.setTag(0);
     						btnCollect.setCompoundDrawables(dLeftOff, null , null, null );
-    						m.setCollectProduct(pId, 0);
+    						mPreferences.setCollectProduct(pId, 0);
     						Toast.makeText(context, "已取消收藏", Toast.LENGTH_SHORT).show();
     					}
     					else
     					{
     						btnCollect.setTag(1);
     						btnCollect.setCompoundDrawables(dLeftOn, null , null, null );
-    						m.setCollectProduct(pId, 1);
+    						mPreferences.setCollectProduct(pId, 1);
     						Toast.makeText(context, "收藏成功", Toast.LENGTH_SHORT).show();
     					}
     					break;
@@ -352,7 +352,7 @@ public class ContentActivity extends Activity
     }
     private boolean haveCollect(String productId)
     {
-    	String pIdCollect=m.getCollectProduct();
+    	String pIdCollect=mPreferences.getCollectProduct();
     	// The stored string is ",id,id"; only a whole id between commas matches.
     	return (pIdCollect+",").indexOf(","+productId+",")>=0;
     }

@@ -156,8 +156,8 @@ public class ProductFragment extends  Fragment implements PullToRefreshView.OnFo
 				public void onScrollStateChanged(AbsListView arg0, int arg1) {	
 							
 				}});   
-            RelativeLayout kq = (RelativeLayout) headerView.findViewById(R.id.rlayout_nvzhuang);  
-            kq.setOnClickListener(new View.OnClickListener() {  
+            RelativeLayout nvzhuang = (RelativeLayout) headerView.findViewById(R.id.rlayout_nvzhuang);  
+            nvzhuang.setOnClickListener(new View.OnClickListener() {  
                 @Override  
                 public void onClick(View arg0) {  
                 	Intent intent = new Intent();
@@ -185,8 +185,8 @@ public class ProductFragment extends  Fragment implements PullToRefreshView.OnFo
             		context.startActivity(intent);        			
                 }  
              });
-            RelativeLayout mx = (RelativeLayout) headerView.findViewById(R.id.rlayout_neiyi);  
-            mx.setOnClickListener(new View.OnClickListener() {  
+            RelativeLayout neiyi = (RelativeLayout) headerView.findViewById(R.id.rlayout_neiyi);  
+            neiyi.setOnClickListener(new View.OnClickListener() {  
                 @Override  
                 public void onClick(View arg0) {  
                 	Intent intent = new Intent();

@@ -61,9 +61,9 @@ public class SettingActivity extends FragmentActivity implements GridItemClickLi
 		
 		dlog = ShowDialog.createLoadingDialog(this, "");
 		
-		// m is set when its field is declared, so it can be used here before the fields below.
-		m.initPrefences(this);
-		mCode = m.getMCode();
+		// mPreferences is set when its field is declared, so it can be used here before the fields below.
+		mPreferences.initPrefences(this);
+		mCode = mPreferences.getMCode();
 		
 		btnProduct = (RadioButton)findViewById(R.id.btn_Product);
 		btnBrand = (RadioButton)findViewById(R.id.btn_Brand);
@@ -226,7 +226,7 @@ public class SettingActivity extends FragmentActivity implements GridItemClickLi
 	private Handler handler = null;
 	private Handler handler1 = null;
 	
-	private MainPreferences m = new MainPreferences();
+	private MainPreferences mPreferences = new MainPreferences();
 	
 	private void initializeJSONArray(){
 		try{

@@ -73,12 +73,12 @@ public class ProductUtils {
 			// encoding of the pair list applies on top of this one.
 			nvps.add(new BasicNameValuePair("ckey", URLEncoder.encode(Sname,"utf-8")));//搜索关键字
 			nvps.add(new BasicNameValuePair("v",MApplication.currentVesionNumber+""));
-			JSONObject a=Common.GetJsonObj(url , nvps);
+			JSONObject jsonObj=Common.GetJsonObj(url , nvps);
 			JSONArray productList = new JSONArray();
-			productList = (JSONArray) Common.GetJsonData(Class.forName("org.json.JSONArray"), a,"rows");
+			productList = (JSONArray) Common.GetJsonData(Class.forName("org.json.JSONArray"), jsonObj,"rows");
 			// A missing or non-integer "totalnew" makes the whole method return null, even when
 			// "rows" parsed.
-			totalNew = (Integer)Common.GetJsonData(Class.forName("java.lang.Integer"), a, "totalnew");
+			totalNew = (Integer)Common.GetJsonData(Class.forName("java.lang.Integer"), jsonObj, "totalnew");
 			productArray = new ArrayList<ProductList>();
 			// An empty "rows" array gives an empty list, not null. Callers can tell "no results"
 			// (empty) apart from "request failed" (null).
@@ -131,9 +131,9 @@ public class ProductUtils {
 		nvps.add(new BasicNameValuePair("brandid",bandid + ""));//品牌
 		nvps.add(new BasicNameValuePair("v",MApplication.currentVesionNumber+""));
 		try {
-			JSONObject a=Common.GetJsonObj(url , nvps);
+			JSONObject jsonObj=Common.GetJsonObj(url , nvps);
 			JSONArray productList = new JSONArray();
-			productList = (JSONArray) Common.GetJsonData(Class.forName("org.json.JSONArray"), a,"rows");
+			productList = (JSONArray) Common.GetJsonData(Class.forName("org.json.JSONArray"), jsonObj,"rows");
 			productArray = new ArrayList<ProductList>();
 			if(productList.length() > 0) {
 				for (int i = 0; i < productList.length(); i++) {			
@@ -213,8 +213,8 @@ public class ProductUtils {
 			nvps.add(new BasicNameValuePair("mc", mc));//用户标识
 			nvps.add(new BasicNameValuePair("sc", sc + ""));
 			nvps.add(new BasicNameValuePair("pc", pc));//价格
-			JSONObject a=Common.GetJsonObj(url1,nvps);
-			total=(Integer)Common.GetJsonData(Class.forName("java.lang.Integer"), a,"total");
+			JSONObject jsonObj=Common.GetJsonObj(url1,nvps);
+			total=(Integer)Common.GetJsonData(Class.forName("java.lang.Integer"), jsonObj,"total");
 		} catch (Exception e) { total=0;}
 		
 		return total;
@@ -236,12 +236,12 @@ public class ProductUtils {
 			nvps.add(new BasicNameValuePair("pagesize",pagesize + ""));
 			nvps.add(new BasicNameValuePair("id",pid + ""));
 			
-			JSONObject a=Common.GetJsonObj(url1, nvps);
+			JSONObject jsonObj=Common.GetJsonObj(url1, nvps);
 			JSONArray proList = new JSONArray();
-			proList = (JSONArray) Common.GetJsonData(Class.forName("org.json.JSONArray"), a,"rows");
+			proList = (JSONArray) Common.GetJsonData(Class.forName("org.json.JSONArray"), jsonObj,"rows");
 			// This is stored in the field totalCollect, not returned. Read it after the call. A
 			// missing "total" makes the method return null.
-			totalCollect = (Integer)Common.GetJsonData(Class.forName("java.lang.Integer"), a,"total");		
+			totalCollect = (Integer)Common.GetJsonData(Class.forName("java.lang.Integer"), jsonObj,"total");		
 			collectArray = new ArrayList<UserProductCollect>();
 			if(proList.length() > 0) {
 				for (int i = 0; i < proList.length(); i++) {	
@@ -278,9 +278,9 @@ public class ProductUtils {
 			nvps.add(new BasicNameValuePair("pagesize",pagesize + ""));
 			nvps.add(new BasicNameValuePair("id",pid + ""));
 			
-			JSONObject a=Common.GetJsonObj(url1, nvps);
+			JSONObject jsonObj=Common.GetJsonObj(url1, nvps);
 			JSONArray proList = new JSONArray();
-			proList = (JSONArray) Common.GetJsonData(Class.forName("org.json.JSONArray"), a,"rows");
+			proList = (JSONArray) Common.GetJsonData(Class.forName("org.json.JSONArray"), jsonObj,"rows");
 			
 			
 			commentArray = new ArrayList<UserProductComment>();
@@ -318,9 +318,9 @@ public class ProductUtils {
 			nvps.add(new BasicNameValuePair("act","getcollect"));
 			nvps.add(new BasicNameValuePair("mc",mc));
 			
-			JSONObject a=Common.GetJsonObj(url1, nvps);
+			JSONObject jsonObj=Common.GetJsonObj(url1, nvps);
 			JSONArray proList = new JSONArray();
-			proList = (JSONArray) Common.GetJsonData(Class.forName("org.json.JSONArray"), a,"rows");
+			proList = (JSONArray) Common.GetJsonData(Class.forName("org.json.JSONArray"), jsonObj,"rows");
 			
 			
 			productArray = new ArrayList<ProductList>();

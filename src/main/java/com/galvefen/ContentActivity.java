@@ -310,8 +310,7 @@ public class ContentActivity extends Activity
 									// GetWXImg turns an image address into its "-wx" variant
 									// before the download. For example, "a/b.jpg" becomes
 									// "a/b-wx.jpg".
-									String tempImg="";
-									tempImg=GetWXImg(imgUrl);
+									String tempImg=GetWXImg(imgUrl);
 									// Any failure while building the address or downloading the
 									// image falls back to message 0, the text share.
 									imgByte = HttpImage.getImage(tempImg);

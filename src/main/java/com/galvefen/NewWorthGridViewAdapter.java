@@ -2,7 +2,6 @@ package com.galvefen;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.view.LayoutInflater;
@@ -127,7 +126,6 @@ public class NewWorthGridViewAdapter extends BaseAdapter {
 		final String pId = ProductArray.get(index).Id + "";
 		final String pPrice = GetMoney(ProductArray.get(index).NewPrice);
 		final String ShowPrice = ProductArray.get(index).IsPromotion > 0 ? pPrice : "0";
-		Resources res = convertView.getResources();
 		
 		TableLayout itemtable = (TableLayout) convertView
 				.findViewById(R.id.itemtable);

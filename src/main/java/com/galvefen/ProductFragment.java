@@ -443,8 +443,7 @@ public class ProductFragment extends  Fragment implements PullToRefreshView.OnFo
         		if(totalNew>0){
 	        		alterShow.setText("成功更新"+totalNew+"件商品");
 	        		alterTotalNewPanel.setVisibility(View.VISIBLE);
-		        	Handler   x = new Handler();
-		            x.postDelayed(new Runnable(){
+		            new Handler().postDelayed(new Runnable(){
 		                @Override
 		                public void run() {
 		                    alterTotalNewPanel.setVisibility(View.GONE);

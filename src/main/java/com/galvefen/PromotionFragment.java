@@ -86,7 +86,7 @@ public class PromotionFragment extends Fragment implements PullToRefreshView.OnH
 
 		gridView_layout = inflater.inflate(R.layout.product_gridview, container, false);
 		gridView_layout.setEnabled(false);
-		mView = (View) inflater.inflate(R.layout.list_item, container, false);
+		mView = inflater.inflate(R.layout.list_item, container, false);
 		mPullToRefreshView = (PullToRefreshView) gridView_layout.findViewById(R.id.main_pull_refresh_view);
 		myGridView = (ListView) gridView_layout.findViewById(R.id.GV_DataBind);
 		

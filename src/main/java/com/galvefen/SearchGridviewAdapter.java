@@ -92,7 +92,7 @@ public class SearchGridviewAdapter extends BaseAdapter {
 		final int bigClass = ProductClassArray.get(position).PId;
 		// PId is sent as bigclass and Id as smlclass, matching the parent filter in
 		// SearchFragment.
-		final int smlClass = ProductClassArray.get(position).Id;;
+		final int smlClass = ProductClassArray.get(position).Id;
 		
 		TableLayout itemtable = (TableLayout)convertView.findViewById(R.id.itemtable);
 		// A new listener is set on every bind so recycled cells open the class now shown, not the

@@ -175,8 +175,7 @@ public class UpdateManager {
 	 */
 	private void downLoadApk() {
 
-		final ProgressDialog pd; // 进度条对话框
-		pd = new ProgressDialog(mContext);
+		final ProgressDialog pd = new ProgressDialog(mContext); // 进度条对话框
 		pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		// The dialog cannot be cancelled, so the user has no way to leave while the download is
 		// running.

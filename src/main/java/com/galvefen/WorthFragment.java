@@ -304,7 +304,7 @@ public class WorthFragment extends Fragment implements
 		try {
 			// The price is rounded to one decimal place and a trailing ".0" is dropped, so 12.96
 			// becomes "13" and 12.34 becomes "12.3".
-			mPrice = String.valueOf((double) (Math.round(price * 10) / 10.0));
+			mPrice = String.valueOf(Math.round(price * 10) / 10.0);
 			if (mPrice.indexOf(".0") > 0) {
 				mPrice = mPrice.replace(".0", "");
 			}

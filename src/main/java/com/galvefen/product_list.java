@@ -145,8 +145,6 @@ public  class product_list extends FragmentActivity {
 		
 		WindowManager wm = (WindowManager)this.getBaseContext().getSystemService(Context.WINDOW_SERVICE);
 		this.mobileWidth = wm.getDefaultDisplay().getWidth();
-		wm.getDefaultDisplay().getWidth();
-		wm.getDefaultDisplay().getHeight();
 		fragmentManager = getSupportFragmentManager();
 		// The first load happens after every extra is read, so the fragment gets the normalised
 		// key and sec values.

@@ -100,7 +100,6 @@ public class worthGridviewAdapter extends ListAsGridBaseAdapter {
 		this.para.height =this.maxW * 11 / 10;
 		this.para.width = this.maxW;
 		holder.imageView.setLayoutParams(this.para);
-		convertView.getResources();
 		return convertView;
 	}
 	

@@ -74,8 +74,7 @@ public class ProductUtils {
 			nvps.add(new BasicNameValuePair("ckey", URLEncoder.encode(Sname,"utf-8")));//搜索关键字
 			nvps.add(new BasicNameValuePair("v",MApplication.currentVesionNumber+""));
 			JSONObject jsonObj=Common.GetJsonObj(url , nvps);
-			JSONArray productList = new JSONArray();
-			productList = (JSONArray) Common.GetJsonData(Class.forName("org.json.JSONArray"), jsonObj,"rows");
+			JSONArray productList = (JSONArray) Common.GetJsonData(Class.forName("org.json.JSONArray"), jsonObj,"rows");
 			// A missing or non-integer "totalnew" makes the whole method return null, even when
 			// "rows" parsed.
 			totalNew = (Integer)Common.GetJsonData(Class.forName("java.lang.Integer"), jsonObj, "totalnew");
@@ -132,8 +131,7 @@ public class ProductUtils {
 		nvps.add(new BasicNameValuePair("v",MApplication.currentVesionNumber+""));
 		try {
 			JSONObject jsonObj=Common.GetJsonObj(url , nvps);
-			JSONArray productList = new JSONArray();
-			productList = (JSONArray) Common.GetJsonData(Class.forName("org.json.JSONArray"), jsonObj,"rows");
+			JSONArray productList = (JSONArray) Common.GetJsonData(Class.forName("org.json.JSONArray"), jsonObj,"rows");
 			productArray = new ArrayList<ProductList>();
 			if(productList.length() > 0) {
 				for (int i = 0; i < productList.length(); i++) {			
@@ -173,8 +171,7 @@ public class ProductUtils {
 		nvps.add(new BasicNameValuePair("v",MApplication.currentVesionNumber+""));
 		try {
 			JSONObject cont=Common.GetJsonObj(u,nvps);
-			JSONArray adList = new JSONArray();
-			adList = (JSONArray) Common.GetJsonData(Class.forName("org.json.JSONArray"),cont,"adList");
+			JSONArray adList = (JSONArray) Common.GetJsonData(Class.forName("org.json.JSONArray"),cont,"adList");
 			cn=new ArrayList<AdInfo>();
 			if(adList.length() > 0){
 				for(int i=0;i<adList.length();i++){
@@ -237,8 +234,7 @@ public class ProductUtils {
 			nvps.add(new BasicNameValuePair("id",pid + ""));
 			
 			JSONObject jsonObj=Common.GetJsonObj(url1, nvps);
-			JSONArray proList = new JSONArray();
-			proList = (JSONArray) Common.GetJsonData(Class.forName("org.json.JSONArray"), jsonObj,"rows");
+			JSONArray proList = (JSONArray) Common.GetJsonData(Class.forName("org.json.JSONArray"), jsonObj,"rows");
 			// This is stored in the field totalCollect, not returned. Read it after the call. A
 			// missing "total" makes the method return null.
 			totalCollect = (Integer)Common.GetJsonData(Class.forName("java.lang.Integer"), jsonObj,"total");		
@@ -279,8 +275,7 @@ public class ProductUtils {
 			nvps.add(new BasicNameValuePair("id",pid + ""));
 			
 			JSONObject jsonObj=Common.GetJsonObj(url1, nvps);
-			JSONArray proList = new JSONArray();
-			proList = (JSONArray) Common.GetJsonData(Class.forName("org.json.JSONArray"), jsonObj,"rows");
+			JSONArray proList = (JSONArray) Common.GetJsonData(Class.forName("org.json.JSONArray"), jsonObj,"rows");
 			
 			
 			commentArray = new ArrayList<UserProductComment>();
@@ -319,8 +314,7 @@ public class ProductUtils {
 			nvps.add(new BasicNameValuePair("mc",mc));
 			
 			JSONObject jsonObj=Common.GetJsonObj(url1, nvps);
-			JSONArray proList = new JSONArray();
-			proList = (JSONArray) Common.GetJsonData(Class.forName("org.json.JSONArray"), jsonObj,"rows");
+			JSONArray proList = (JSONArray) Common.GetJsonData(Class.forName("org.json.JSONArray"), jsonObj,"rows");
 			
 			
 			productArray = new ArrayList<ProductList>();

@@ -214,7 +214,7 @@ public class PromotionFragment extends Fragment implements PullToRefreshView.OnH
     		haveError = false;
         	if(!productL.isEmpty()){
         		// A short first page is the last one; a full one lets the footer load the next.
-        		mPullToRefreshView.isLastData = productL.size()<40;
+        		mPullToRefreshView.isLastData = productL.size()<pagesize;
         		adapter = new ProductGridviewAdapter(getActivity().getApplicationContext(), productL, mobileWidth);
         		adapter.setNumColumns(1);
         		adapter.setOnGridClickListener(this);
@@ -242,9 +242,9 @@ public class PromotionFragment extends Fragment implements PullToRefreshView.OnH
 
     private void loadMoreData (List<ProductList> objs){
     	try{
-    		// A page shorter than 40, the page size, marks the end so onFooterRefresh stops
-    		// requesting more.
-    		mPullToRefreshView.isLastData = objs.size()<40;
+    		// A page shorter than pagesize marks the end so onFooterRefresh stops requesting
+    		// more.
+    		mPullToRefreshView.isLastData = objs.size()<pagesize;
         		
     		for(ProductList p : objs){
     			adapter.addItem(p);

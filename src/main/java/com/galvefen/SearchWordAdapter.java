@@ -24,8 +24,7 @@ public class SearchWordAdapter extends BaseAdapter {
 	public SearchWordAdapter(Context context, List<String> mlist) {
 		wordArray = mlist;
 		this.context=context;
-		// Context service name for LayoutInflater.
-		mInflater = (LayoutInflater)this.context.getSystemService("layout_inflater");
+		mInflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	@Override

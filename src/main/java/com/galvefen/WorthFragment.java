@@ -202,9 +202,9 @@ public class WorthFragment extends Fragment implements
 			haveError = false;
 			if (!productL.isEmpty()) {
 				mPullToRefreshView.isLastData = false;
-				// Fewer than 40 items, the page size, marks the last page, so footer refresh stops
-				// asking the server.
-				if (productL.size() < 40) {
+				// Fewer than pagesize items marks the last page, so footer refresh stops asking
+				// the server.
+				if (productL.size() < pagesize) {
 					mPullToRefreshView.isLastData = true;
 				}
 				// The adapter gets a copy, so later appends do not change the cached list.
@@ -237,7 +237,7 @@ public class WorthFragment extends Fragment implements
 	private void loadMoreData(List<ProductList> objs) {
 		try {
 			mPullToRefreshView.isLastData = false;
-			if (objs.size() < 40) {
+			if (objs.size() < pagesize) {
 				mPullToRefreshView.isLastData = true;
 			}
 			for (ProductList item : objs) {

@@ -34,8 +34,8 @@ public class NewWorthGridViewAdapter extends BaseAdapter {
 	private int pcount = 0;
 
 	/**
-	 * mWidth is stored but not read in the code shown. Images are loaded without scaling, cached
-	 * in memory and on disk, and decoded as RGB_565.
+	 * mWidth is stored but not read. Images are loaded without scaling, cached in memory and on
+	 * disk, and decoded as RGB_565.
 	 */
 	public NewWorthGridViewAdapter(Context context,
 			List<ProductList> ProductArray, int mWidth) {

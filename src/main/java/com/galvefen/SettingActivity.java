@@ -61,7 +61,8 @@ public class SettingActivity extends FragmentActivity implements GridItemClickLi
 		
 		dlog = ShowDialog.createLoadingDialog(this, "");
 		
-		// mPreferences is set when its field is declared, so it can be used here before the fields below.
+		// mPreferences is set when its field is declared, so it can be used here before the fields
+		// below.
 		mPreferences.initPrefences(this);
 		mCode = mPreferences.getMCode();
 		

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
@@ -143,8 +144,9 @@ public class UpdateManager {
 
 						if (newCurrentVesionNumber > MApplication.currentVesionNumber)// 大于当前版本就更新
 						{
-							// 视图只能在主线程中修改
-							tv_new.post(new Runnable() {
+							// 视图只能在主线程中修改; the main looper's handler, as View.post from this
+							// thread can lose the runnable while the screen is being attached
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
 								@Override
 								public void run() {
 									tv_nonew.setVisibility(View.GONE);
